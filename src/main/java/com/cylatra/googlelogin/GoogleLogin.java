@@ -26,7 +26,7 @@ public class GoogleLogin {
     /**
      * Request code used when the sign-in intent is started.
      */
-    private static final int    RC_SIGN_IN  = 9001;
+    public static final int     RC_SIGN_IN  = 9001;
 
     private GoogleSignInClient mGoogleSignInClient = null;
     private Activity mainActivity         = null;
