@@ -44,6 +44,7 @@ public class BillingTest extends HostedTest {
     @Test
     public void payIsRefusedWhenBillingSetupFailed() throws Exception {
         host.start(true, null);
+        assertLogged("Google IAP", "Problem setting up In-app Billing: IabResult: Billing service unavailable on device. (response: 3)");
         host.send(PAY);
         assertEquals("IAB helper is not set up!", last().getString("errMsg"));
     }
