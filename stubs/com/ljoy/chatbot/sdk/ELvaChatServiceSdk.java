@@ -45,6 +45,8 @@ public class ELvaChatServiceSdk {
 
     public static void showFAQs(Map<String, Object> config) { open("FAQs", userName, userId, serverId, config); }
 
+    public static void showSingleFAQ(String faqId) { open("FAQ " + faqId, userName, userId, serverId, null); }
+
     public static void showSingleFAQ(String faqId, Map<String, Object> config) {
         open("FAQ " + faqId, userName, userId, serverId, config);
     }

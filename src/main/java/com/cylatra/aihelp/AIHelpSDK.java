@@ -114,7 +114,7 @@ public class AIHelpSDK {
 
     public void showSingleFAQ(final JSONObject module){
         if(module.optInt("nullParam")==0){
-            ELvaChatServiceSdk.showFAQs();
+            ELvaChatServiceSdk.showSingleFAQ(module.optString("faqTag"));
         }else{
             final int level = module.optInt("roleLevel");
             final String userName = module.optString("roleName");

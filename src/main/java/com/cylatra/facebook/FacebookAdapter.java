@@ -21,6 +21,7 @@ import com.cylatra.LoginEvent;
 import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 /**
  * Lazy singleton. Call init with the activity before login, shareLink or onActivityResult, since
@@ -96,9 +97,9 @@ public class FacebookAdapter {
                     public void onError(FacebookException exception) {
                         Toast.makeText(mainActivity, exception.getMessage(), Toast.LENGTH_LONG).show();
 
-                        String msgContent = "{\"callBackHandle\": \"BindingResult\", \"platform\":\"facebook\", \"result\": 0, \"errMsg\": \"" +
-                                exception.getMessage() +
-                                "\"}";
+                        String msgContent = "{\"callBackHandle\": \"BindingResult\", \"platform\":\"facebook\", \"result\": 0, \"errMsg\": " +
+                                JSONObject.quote(exception.getMessage()) +
+                                "}";
 
                         EventBus.getDefault().post(new LoginEvent(msgContent));
                     }
@@ -129,9 +130,9 @@ public class FacebookAdapter {
             public void onError(FacebookException exception) {
                 Toast.makeText(mainActivity, exception.getMessage(), Toast.LENGTH_LONG).show();
 
-                String msgContent = "{\"callBackHandle\": \"ShareResult\", \"platform\":\"facebook\", \"result\": 0, \"errMsg\": \"" +
-                        exception.getMessage() +
-                        "\"}";
+                String msgContent = "{\"callBackHandle\": \"ShareResult\", \"platform\":\"facebook\", \"result\": 0, \"errMsg\": " +
+                        JSONObject.quote(exception.getMessage()) +
+                        "}";
 
                 EventBus.getDefault().post(new LoginEvent(msgContent));
             }

@@ -101,6 +101,8 @@ public class SdkServicesTest extends HostedTest {
         AIHelpSDK.getInstance().showSingleFAQ(new JSONObject("{\"faqTag\":\"F12\",\"vipLevel\":\"0\"," + PLAYER + "}"));
         assertLogged(TAG, "open FAQ F12 of Sail 3D in en for Captain (5_1001, server 5) with {vipLevel=0, userLevel=12,"
                 + " roleID=1001, userType=normal, serverID=5, elva-custom-metadata={elva-tags=[vip0]}}");
+        AIHelpSDK.getInstance().showSingleFAQ(new JSONObject("{\"faqTag\":\"F7\"}"));
+        assertLogged(TAG, "open FAQ F7 of Sail 3D in en for Captain (5_1001, server 5)");
         AIHelpSDK.getInstance().showConversation(new JSONObject());
         assertLogged(TAG, "open conversation of Sail 3D in en for Captain (, server 1)");
 
