@@ -43,7 +43,7 @@ public class IAPManager {
      * Busy flag. It is false while a purchase or an inventory pass is in flight, and payPurchase
      * rejects new purchases until some path sets it back to true.
      */
-    private boolean mHasendAllPay = true;
+    private boolean mHasEndAllPay = true;
     private boolean bEnableDebugLogging = true;
     /**
      * Owned purchases still to be reported. Only one goes out at a time, and the next is sent when
@@ -128,12 +128,12 @@ public class IAPManager {
             public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                 Log.d(TAG, "Query inventory finished.");
                 if (mHelper == null) {
-                    mHasendAllPay = true;
+                    mHasEndAllPay = true;
                     return;
                 }
                 if (result.isFailure()) {
                     alert("Failed to query inventory: " + result);
-                    mHasendAllPay = true;
+                    mHasEndAllPay = true;
                     return;
                 }
 
@@ -157,13 +157,13 @@ public class IAPManager {
                 if (result.isFailure()) {
                     String error = result.getMessage();
                     Log.d(TAG, error);
-                    int resultIndex = result.getResponse();
+                    int response = result.getResponse();
                     // Response 7 adds a restart hint to the message. Response -1005 also posts an
                     // InAppEvent with that code before the usual failure result.
-                    if (resultIndex == 7)
+                    if (response == 7)
                         payFailed(error + "Please restart game!");
                     else {
-                        if (resultIndex == -1005) {
+                        if (response == IabHelper.IABHELPER_USER_CANCELLED) {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("EventCode", "-1005");
@@ -191,7 +191,7 @@ public class IAPManager {
                 if (result.isSuccess()) {
                     sendConsumeResult(result.toString(), purchase.getSku());
                     if (!nextProduct()) {
-                        mHasendAllPay = true;
+                        mHasEndAllPay = true;
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class IAPManager {
         int iIndex = 0;
 
         if (inventory.getAllPurchases().size() == 0) {
-            mHasendAllPay = true;
+            mHasEndAllPay = true;
             return;
         }
 
@@ -278,7 +278,7 @@ public class IAPManager {
                 }
                 m_hasNotSendPurchase.add(p);
             } else {
-                mHasendAllPay = true;
+                mHasEndAllPay = true;
             }
         }
     }
@@ -334,13 +334,13 @@ public class IAPManager {
             return;
         }
 
-        if (!mHasendAllPay) {
+        if (!mHasEndAllPay) {
             payFailed("Please wait a moment!");
             return;
         }
         // Set before the flow is posted to the UI thread, so a second call arriving in between is
         // rejected.
-        mHasendAllPay = false;
+        mHasEndAllPay = false;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -385,7 +385,7 @@ public class IAPManager {
      * resume, and always returns true.
      */
     public boolean payErrorInfo(String tt) {
-        mHasendAllPay = true;
+        mHasEndAllPay = true;
         alert("Error purchasing. Authenticity verification failed.");
         return true;
     }
@@ -415,8 +415,8 @@ public class IAPManager {
             return;
 
         if (mReceivedInventoryListener != null) {
-            QueryInventoryFinishedWithSkuListener QIFWSkuListener = new QueryInventoryFinishedWithSkuListener();
-            QIFWSkuListener.mPurchase = pData;
+            QueryInventoryFinishedWithSkuListener skuListener = new QueryInventoryFinishedWithSkuListener();
+            skuListener.mPurchase = pData;
             final List<String> productNameList = new ArrayList<String>();
             productNameList.add(pData.getSku());
             mainActivity.runOnUiThread(new Runnable() {
@@ -424,7 +424,7 @@ public class IAPManager {
                 public void run() {
                     try {
                         if (mHelper.isSetupDone() && !mHelper.isAsyncInProgress()) {
-                            mHelper.queryInventoryAsync(true, productNameList, null, QIFWSkuListener);
+                            mHelper.queryInventoryAsync(true, productNameList, null, skuListener);
                         }
                     } catch (IabAsyncInProgressException e) {
                         e.printStackTrace();
@@ -477,7 +477,7 @@ public class IAPManager {
             return;
 
         // Marked busy before querying, so purchases are refused until the inventory queue drains.
-        mHasendAllPay = false;
+        mHasEndAllPay = false;
 
         mainActivity.runOnUiThread(new Runnable() {
             @Override
@@ -500,7 +500,7 @@ public class IAPManager {
      * Also shows the message as a toast. errorCode is always 140 and result always 0.
      */
     public void payFailed(String msg) {
-        mHasendAllPay = true;
+        mHasEndAllPay = true;
         Toast.makeText(mainActivity, msg, Toast.LENGTH_LONG).show();
         int result = 0;
         // JSONObject.quote escapes the message, so quotes or newlines in it keep the string valid
@@ -541,11 +541,11 @@ public class IAPManager {
             public void onConsumeFinished(Purchase purchase, IabResult result) {
                 // The queue advances whether or not the consume succeeded.
                 if (!nextProduct()) {
-                    mHasendAllPay = true;
+                    mHasEndAllPay = true;
                 }
 
                 if (mHelper == null) {
-                    mHasendAllPay = true;
+                    mHasEndAllPay = true;
                     return;
                 }
                 sendConsumeResult(result.toString(), purchase.getSku());
@@ -611,15 +611,15 @@ public class IAPManager {
         List<PackageInfo> allPackage = packageManager.getInstalledPackages(0);
         if (allPackage == null)
             return false;
-        boolean hNoRet = false;
+        boolean installed = false;
         for (int i = 0; i < allPackage.size(); i++) {
             if (packageName.equals(allPackage.get(i).packageName)) {
-                hNoRet = true;
+                installed = true;
                 break;
             }
         }
 
-        return hNoRet;
+        return installed;
     }
 
     /**
@@ -628,8 +628,8 @@ public class IAPManager {
      */
     public static boolean isGooglePlayServiceAvailable(Context context) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int index = api.isGooglePlayServicesAvailable(context);
-        if (index == ConnectionResult.SUCCESS) {
+        int resultCode = api.isGooglePlayServicesAvailable(context);
+        if (resultCode == ConnectionResult.SUCCESS) {
             Log.e("YXH", "GooglePlayServicesUtil service is available.");
             return true;
         } else {
@@ -655,10 +655,10 @@ public class IAPManager {
                             try {
                                 obj.put("callBackHandle", "QueryGoodsPriceResult");
                                 for (int i = 0; i < moreSkus.size(); i++) {
-                                    SkuDetails skUlists = inventory.getSkuDetails(moreSkus.get(i));
+                                    SkuDetails skuDetails = inventory.getSkuDetails(moreSkus.get(i));
                                     Log.i("PriceTag", moreSkus.get(i));
-                                    if (skUlists != null) {
-                                        String price_str = skUlists.getPrice();
+                                    if (skuDetails != null) {
+                                        String price_str = skuDetails.getPrice();
                                         Log.i("PriceTag", price_str);
                                         Log.i("PriceTag", "******************************");
                                         obj.put(moreSkus.get(i), price_str);
