@@ -502,10 +502,9 @@ public class IAPManager {
     public void payFailed(String msg) {
         mHasEndAllPay = true;
         Toast.makeText(mainActivity, msg, Toast.LENGTH_LONG).show();
-        int result = 0;
         // JSONObject.quote escapes the message, so quotes or newlines in it keep the string valid
         // JSON.
-        String sResult = "{\"callBackHandle\": \"PayResult\",\"result\": " + result + ", \"errMsg\": " + JSONObject.quote(msg) + ", \"errorCode\": 140 }";
+        String sResult = "{\"callBackHandle\": \"PayResult\",\"result\": 0, \"errMsg\": " + JSONObject.quote(msg) + ", \"errorCode\": 140 }";
 
         EventBus.getDefault().post(new PurchaseEvent(sResult));
 
@@ -594,11 +593,8 @@ public class IAPManager {
             return false;
 
         // Opens the store listing for this app's own package.
-        String tt = "market://details?id=" + mainActivity.getPackageName();
-
-
         Intent i = new Intent("android.intent.action.VIEW");
-        i.setData(Uri.parse(tt));
+        i.setData(Uri.parse("market://details?id=" + mainActivity.getPackageName()));
         mainActivity.startActivity(i);
         return true;
     }
