@@ -16,7 +16,7 @@ public interface ISDKAdapter {
 	 * Called once from SDKManager.init with the main activity; anything it throws is caught and
 	 * printed there.
 	 */
-	public void initSDK(Activity sType);
+	public void initSDK(Activity act);
 
 	public String getSDKAdapterName();
 
