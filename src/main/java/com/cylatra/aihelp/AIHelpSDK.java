@@ -86,19 +86,19 @@ public class AIHelpSDK {
             tagList.add("vip"+vipLevel);
             tagMap.put("elva-tags", tagList);
 
-            final HashMap<String, Object> customProprieties = new HashMap<>();
+            final HashMap<String, Object> customProperties = new HashMap<>();
             //Pass the ELVA-specified metaData onto AIHelp to enable the Elva tagging function
-            customProprieties.put("elva-custom-metadata", tagMap);
+            customProperties.put("elva-custom-metadata", tagMap);
             //The server information of the player, type String, is the player's server, or region, or server number
-            customProprieties.put("serverID", serverId);
+            customProperties.put("serverID", serverId);
             //The level of the player, of type int, is the role level of the player
-            customProprieties.put("userLevel", level);
+            customProperties.put("userLevel", level);
             //The VIP level of the user, which is of type String, is the highest level of VIP
-            customProprieties.put("vipLevel",vipLevel);
+            customProperties.put("vipLevel",vipLevel);
             //Type of user, String type, classified according to business need
-            customProprieties.put("userType",userType);
+            customProperties.put("userType",userType);
             //User role id, string type, is user id
-            customProprieties.put("roleID",userId);
+            customProperties.put("roleID",userId);
 
             // The identity is set again on every call, so it always matches the player data passed
             // in this call.
@@ -108,7 +108,7 @@ public class AIHelpSDK {
             ELvaChatServiceSdk.setUserId(elvaId);
             ELvaChatServiceSdk.setServerId(serverId);
 
-            ELvaChatServiceSdk.showFAQs(customProprieties);
+            ELvaChatServiceSdk.showFAQs(customProperties);
         }
     }
 
@@ -130,19 +130,19 @@ public class AIHelpSDK {
             tagList.add("vip"+vipLevel);
             tagMap.put("elva-tags", tagList);
 
-            final HashMap<String, Object> customProprieties = new HashMap<>();
+            final HashMap<String, Object> customProperties = new HashMap<>();
             //Pass the ELVA-specified metaData onto AIHelp to enable the Elva tagging function
-            customProprieties.put("elva-custom-metadata", tagMap);
+            customProperties.put("elva-custom-metadata", tagMap);
             //The server information of the player, type String, is the player's server, or region, or server number
-            customProprieties.put("serverID", serverId);
+            customProperties.put("serverID", serverId);
             //The level of the player, of type int, is the role level of the player
-            customProprieties.put("userLevel", level);
+            customProperties.put("userLevel", level);
             //The VIP level of the user, which is of type String, is the highest level of VIP
-            customProprieties.put("vipLevel",vipLevel);
+            customProperties.put("vipLevel",vipLevel);
             //Type of user, String type, classified according to business need
-            customProprieties.put("userType",userType);
+            customProperties.put("userType",userType);
             //User role id, string type, is user id
-            customProprieties.put("roleID",userId);
+            customProperties.put("roleID",userId);
 
             final String elvaId = serverId+"_"+userId;
 
@@ -150,7 +150,7 @@ public class AIHelpSDK {
             ELvaChatServiceSdk.setUserId(elvaId);
             ELvaChatServiceSdk.setServerId(serverId);
 
-            ELvaChatServiceSdk.showSingleFAQ(faqTag,customProprieties);
+            ELvaChatServiceSdk.showSingleFAQ(faqTag,customProperties);
         }
     }
 
@@ -171,24 +171,24 @@ public class AIHelpSDK {
             tagList.add("vip"+vipLevel);
             tagMap.put("elva-tags", tagList);
 
-            final HashMap<String, Object> customProprieties = new HashMap<>();
+            final HashMap<String, Object> customProperties = new HashMap<>();
             //Pass the ELVA-specified metaData onto AIHelp to enable the Elva tagging function
-            customProprieties.put("elva-custom-metadata", tagMap);
+            customProperties.put("elva-custom-metadata", tagMap);
             //The server information of the player, type String, is the player's server, or region, or server number
-            customProprieties.put("serverID", serverId);
+            customProperties.put("serverID", serverId);
             //The level of the player, of type int, is the role level of the player
-            customProprieties.put("userLevel", level);
+            customProperties.put("userLevel", level);
             //The VIP level of the user, which is of type String, is the highest level of VIP
-            customProprieties.put("vipLevel",vipLevel);
+            customProperties.put("vipLevel",vipLevel);
             //Type of user, String type, classified according to business need
-            customProprieties.put("userType",userType);
+            customProperties.put("userType",userType);
             //User role id, string type, is user id
-            customProprieties.put("roleID",userId);
+            customProperties.put("roleID",userId);
 
             ELvaChatServiceSdk.setUserName(userName);
             // Identity is passed straight to the call here. The stored user id and server id are
             // not changed, but the user name is.
-            ELvaChatServiceSdk.showConversation(serverId+"_"+userId,serverId,customProprieties);
+            ELvaChatServiceSdk.showConversation(serverId+"_"+userId,serverId,customProperties);
         }
     }
 
@@ -209,23 +209,23 @@ public class AIHelpSDK {
             tagList.add("vip"+vipLevel);
             tagMap.put("elva-tags", tagList);
 
-            final HashMap<String, Object> customProprieties = new HashMap<>();
+            final HashMap<String, Object> customProperties = new HashMap<>();
             //Pass the ELVA-specified metaData onto AIHelp to enable the Elva tagging function
-            customProprieties.put("elva-custom-metadata", tagMap);
+            customProperties.put("elva-custom-metadata", tagMap);
             //The server information of the player, type String, is the player's server, or region, or server number
-            customProprieties.put("serverID", serverId);
+            customProperties.put("serverID", serverId);
             //The level of the player, of type int, is the role level of the player
-            customProprieties.put("userLevel", level);
+            customProperties.put("userLevel", level);
             //The VIP level of the user, which is of type String, is the highest level of VIP
-            customProprieties.put("vipLevel",vipLevel);
+            customProperties.put("vipLevel",vipLevel);
             //Type of user, String type, classified according to business need
-            customProprieties.put("userType",userType);
+            customProperties.put("userType",userType);
             //User role id, string type, is user id
-            customProprieties.put("roleID",userId);
+            customProperties.put("roleID",userId);
 
             // Name and identity are passed as arguments, and none of the stored identity setters
             // are called.
-            ELvaChatServiceSdk.showElvaOP(userName,serverId+"_"+userId, serverId,"1",customProprieties);
+            ELvaChatServiceSdk.showElvaOP(userName,serverId+"_"+userId, serverId,"1",customProperties);
         }
     }
 
