@@ -84,10 +84,10 @@ public class GoogleLogin {
                 });
     }
 
-    public void onStart(Activity app) {
+    public void onStart(Activity act) {
         // Check for existing Google Sign In account, if the user is already signed in
         // the GoogleSignInAccount will be non-null.
-        mCurrentAccount = GoogleSignIn.getLastSignedInAccount(app);
+        mCurrentAccount = GoogleSignIn.getLastSignedInAccount(act);
     }
 
     /**
